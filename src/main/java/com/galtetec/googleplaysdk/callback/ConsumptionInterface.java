@@ -1,0 +1,8 @@
+package com.galtetec.googleplaysdk.callback;
+
+public interface ConsumptionInterface {
+
+    void successful();
+
+    void onError(String error);
+}
