@@ -22,6 +22,8 @@ public class BillingClient {
     /** Owned purchases by token. */
     final Map<String, Purchase> owned = new LinkedHashMap<>();
     private boolean connected;
+    /** Once its connection is ended, a client cannot connect again. */
+    private boolean closed;
 
     BillingClient(PurchasesUpdatedListener listener) {
         this.listener = listener;
@@ -49,12 +51,13 @@ public class BillingClient {
     }
 
     public void startConnection(BillingClientStateListener stateListener) {
-        connected = true;
+        connected = !closed;
         stateListener.onBillingSetupFinished(result(BillingResponseCode.OK, ""));
     }
 
     public void endConnection() {
         connected = false;
+        closed = true;
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener responseListener) {

@@ -44,7 +44,7 @@ public class GooglePlayUtils {
     public static BillingClient getBillingClient(final Activity activity) {
         if (null == billingClient) {
             billingClient = BillingClient.
-                    newBuilder(activity).
+                    newBuilder(activity.getApplicationContext()).
                     setListener(new PurchasesUpdatedListener() {
                         @Override
                         public void onPurchasesUpdated(BillingResult billingResult, @Nullable List<Purchase> purchases) {
@@ -55,7 +55,7 @@ public class GooglePlayUtils {
                                     }
                                     if (getPlayVerify()) {
                                         handleacknowledgePurchase(purchase, playInterface);
-                                        SharedPreferencesUtils.setParam(activity,SpKey,purchase.getOriginalJson());
+                                        SharedPreferencesUtils.setParam(GameConfig.getActivity(),SpKey,purchase.getOriginalJson());
                                     } else {
                                         playInterface.succNotVerified(purchase);
                                     }
@@ -216,6 +216,7 @@ public class GooglePlayUtils {
      */
     public static void onDeta() {
         getBillingClient(GameConfig.getActivity()).endConnection();
+        billingClient = null;
     }
 
 
@@ -272,6 +273,8 @@ public class GooglePlayUtils {
             } else {
                 gooleplayintface.fail(18, "已验证订单");
             }
+        } else {
+            gooleplayintface.fail(ORDERERROR, "订单待处理");
         }
     }
 
@@ -315,7 +318,7 @@ public class GooglePlayUtils {
         try {
             ApplicationInfo appInfo = GameConfig.getActivity().getPackageManager()
                     .getApplicationInfo(GameConfig.getActivity().getPackageName(), PackageManager.GET_META_DATA);
-            boolean aBoolean = appInfo.metaData.getBoolean("play_verify");
+            boolean aBoolean = appInfo.metaData != null && appInfo.metaData.getBoolean("play_verify");
             Utils.log( "google  验证状态 " + aBoolean);
             return aBoolean;
         } catch (PackageManager.NameNotFoundException e) {

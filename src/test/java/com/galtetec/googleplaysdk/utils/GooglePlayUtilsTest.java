@@ -60,12 +60,15 @@ public class GooglePlayUtilsTest {
     }
 
     @Test
-    public void paidPurchaseIsHandedOnUnverifiedWhenVerifyIsOff() {
+    public void paidPurchaseIsHandedOnUnverifiedWhenVerifyIsOffOrMissing() {
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
                 .applicationInfo.metaData.putBoolean("play_verify", false);
 
         assertEquals("token-gold", buyPaid().getPurchaseToken());
-        assertEquals(Arrays.asList("succNotVerified"), calls.said);
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                .applicationInfo.metaData = null;
+        buyPaid();
+        assertEquals(Arrays.asList("succNotVerified", "succNotVerified"), calls.said);
         assertFalse(preferences().contains(GooglePlayUtils.SpKey));
     }
 
@@ -107,12 +110,13 @@ public class GooglePlayUtilsTest {
     }
 
     @Test
-    public void disconnectStopsConsuming() {
+    public void disconnectStopsConsumingUntilReconnected() {
         Purchase purchase = buyPaid();
         GooglePlayUtils.onDeta();
         GooglePlayUtils.consumption(purchase.getPurchaseToken(), calls);
+        GooglePlayUtils.querySkuDetails(Arrays.asList("gold"), calls, activity, GooglePlayUtils.INAPP);
 
-        assertEquals(Arrays.asList("succ", "onError"), calls.said);
+        assertEquals(Arrays.asList("succ", "onError", "details gold/inapp"), calls.said);
     }
 
     /** Buys gold on the stand-in made paid for tests, through googlePlay as a game calls it. */
