@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 
 import com.android.billingclient.api.PaidBillingClient;
 import com.android.billingclient.api.Purchase;
@@ -61,12 +62,12 @@ public class GooglePlayUtilsTest {
 
     @Test
     public void paidPurchaseIsHandedOnUnverifiedWhenVerifyIsOffOrMissing() {
-        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
-                .applicationInfo.metaData.putBoolean("play_verify", false);
+        ApplicationInfo appInfo = shadowOf(activity.getPackageManager())
+                .getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo;
+        appInfo.metaData.putBoolean("play_verify", false);
 
         assertEquals("token-gold", buyPaid().getPurchaseToken());
-        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
-                .applicationInfo.metaData = null;
+        appInfo.metaData = null;
         buyPaid();
         assertEquals(Arrays.asList("succNotVerified", "succNotVerified"), calls.said);
         assertFalse(preferences().contains(GooglePlayUtils.SpKey));
