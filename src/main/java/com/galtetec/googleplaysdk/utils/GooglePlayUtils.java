@@ -318,9 +318,9 @@ public class GooglePlayUtils {
         try {
             ApplicationInfo appInfo = GameConfig.getActivity().getPackageManager()
                     .getApplicationInfo(GameConfig.getActivity().getPackageName(), PackageManager.GET_META_DATA);
-            boolean aBoolean = appInfo.metaData != null && appInfo.metaData.getBoolean("play_verify");
-            Utils.log( "google  验证状态 " + aBoolean);
-            return aBoolean;
+            boolean playVerify = appInfo.metaData != null && appInfo.metaData.getBoolean("play_verify");
+            Utils.log( "google  验证状态 " + playVerify);
+            return playVerify;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
