@@ -78,11 +78,11 @@ public class GooglePlayUtils {
      * @param shoppid          shoppid
      * @param playType         inapp 或 subs
      * @param activity
-     * @param googleInfaces
+     * @param googlePlayInterface
      * @param accountId
      */
-    public static void googlePlay(final Activity activity, final String shoppid, String playType, final PlayInterface googleInfaces, final String accountId) {
-        playInterface = googleInfaces;
+    public static void googlePlay(final Activity activity, final String shoppid, String playType, final PlayInterface googlePlayInterface, final String accountId) {
+        playInterface = googlePlayInterface;
         type = playType;
         final BillingClient billingClient = getBillingClient(activity);
         billingClient.startConnection(new BillingClientStateListener() {
@@ -253,7 +253,7 @@ public class GooglePlayUtils {
      *
      * @param purchase
      */
-    public static void handleacknowledgePurchase(final Purchase purchase, final PlayInterface gooleplayintface) {
+    public static void handleacknowledgePurchase(final Purchase purchase, final PlayInterface googlePlayInterface) {
         if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
             if (!purchase.isAcknowledged()) {
                 AcknowledgePurchaseParams acknowledgePurchaseParams =
@@ -264,17 +264,17 @@ public class GooglePlayUtils {
                     @Override
                     public void onAcknowledgePurchaseResponse(@NonNull BillingResult billingResult) {
                         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                            gooleplayintface.succ(purchase);
+                            googlePlayInterface.succ(purchase);
                         } else {
-                            gooleplayintface.fail(billingResult.getResponseCode(), billingResult.getDebugMessage());
+                            googlePlayInterface.fail(billingResult.getResponseCode(), billingResult.getDebugMessage());
                         }
                     }
                 });
             } else {
-                gooleplayintface.fail(18, "已验证订单");
+                googlePlayInterface.fail(18, "已验证订单");
             }
         } else {
-            gooleplayintface.fail(ORDERERROR, "订单待处理");
+            googlePlayInterface.fail(ORDERERROR, "订单待处理");
         }
     }
 
