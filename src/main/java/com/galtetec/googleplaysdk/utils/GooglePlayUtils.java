@@ -84,8 +84,7 @@ public class GooglePlayUtils {
     public static void googlePlay(final Activity activity, final String shoppid, String playType, final PlayInterface googlePlayInterface, final String accountId) {
         playInterface = googlePlayInterface;
         type = playType;
-        final BillingClient billingClient = getBillingClient(activity);
-        billingClient.startConnection(new BillingClientStateListener() {
+        getBillingClient(activity).startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
@@ -109,8 +108,7 @@ public class GooglePlayUtils {
      * @param type
      */
     public static void querySkuDetails(final List<String> list, final QuerySkuDetailsInterface querySkuDetailsInterface, final Activity activity, final String type) {
-        final BillingClient billingClient = getBillingClient(activity);
-        billingClient.startConnection(new BillingClientStateListener() {
+        getBillingClient(activity).startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
@@ -147,8 +145,7 @@ public class GooglePlayUtils {
 
 
     private static void startConnection(final Activity activity) {
-        BillingClient billingClient = getBillingClient(activity);
-        billingClient.startConnection(new BillingClientStateListener() {
+        getBillingClient(activity).startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
 
